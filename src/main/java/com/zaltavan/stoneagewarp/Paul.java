@@ -563,7 +563,7 @@ public class Paul extends Activity implements AdListener {
 		m_bGameStop = true;
 		m_bRBtnPress = m_bLBtnPress = m_fShoot = false;
 
-		sMinLParam.y = (int)(110F * m_rScaleX);
+		sMinLParam.y = (int)(110F * m_rScaleY);
 		m_pHero.m_bDied = true;
 		if ( heroBulletTimer != null )
 		{
@@ -1712,7 +1712,7 @@ public class Paul extends Activity implements AdListener {
 							m_aryHeroBulletParams.get(nIndex).x	= (int) (-100 * m_rScaleX);
 							m_nHitHeroNum++;
 							m_nScore++;
-							m_nMonsterLife -= (nBulletType);
+							m_nMonsterLife -= (nBulletType + 1);
 							nHit = 1;
 						}
 					}
