@@ -396,6 +396,7 @@ public class PaulTest {
 	public void levelUpAndNextLevel() {
 		set("m_nHeroLife", 7);
 		hero().m_nGunKind = 2;
+		pos("m_pHero").x = 100;
 		set("m_nKillMonsterNum", 11);
 		kill(100);
 		until("level up", () -> view("btnLevelUp").getVisibility() == View.VISIBLE, 1000);
@@ -408,6 +409,7 @@ public class PaulTest {
 		assertEquals(View.GONE, view("btnLevelUp").getVisibility());
 		assertEquals(1, field("nLevelNumber"));
 		assertEquals(0, field("m_nKillMonsterNum"));
+		assertEquals(0, pos("m_pHero").x);
 		assertEquals(score, score());
 		assertEquals(7, field("m_nHeroLife"));
 		assertEquals(2, hero().m_nGunKind);
