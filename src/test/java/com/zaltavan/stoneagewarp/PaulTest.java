@@ -587,7 +587,7 @@ public class PaulTest {
 	}
 
 	/** Lets the game's timers run for ms while the main looper handles their messages. */
-	private long play(long ms) {
+	private void play(long ms) {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			try {
@@ -597,7 +597,6 @@ public class PaulTest {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		} while (System.currentTimeMillis() < end);
-		return ms;
 	}
 
 	private void until(String what, BooleanSupplier done, long ms) {
