@@ -500,7 +500,10 @@ public class Paul extends Activity implements AdListener {
 		m_bGameStop = false;
 
 		sMonsterLParam.x =(int) (500F * m_rScaleX);
+		m_rMonsterCenterX = 500F * m_rScaleX;
 		m_pMonster.setImageBitmap(monsterBmps[0][0]);
+		m_nMonsterType = 0;
+		m_pMonster.m_nGunKind = 0;
 
 		m_nSeletedBullet = 0;
 		m_nStartBulletNum = 0;
@@ -597,7 +600,7 @@ public class Paul extends Activity implements AdListener {
 		{
 			for(int i = 0;i < m_aryHeroBullet.size();i++)
 			{
-				(m_aryHeroBullet.get(i)).setVisibility(View.INVISIBLE);
+				mMainLayout.removeView(m_aryHeroBullet.get(i));
 			}
 			m_aryHeroBullet.remove(m_aryHeroBullet);
 			m_aryHeroBulletParams.removeAll(m_aryHeroBulletParams);
@@ -609,7 +612,7 @@ public class Paul extends Activity implements AdListener {
 		{
 			for(int i = 0;i < m_aryMonsterBullet.size();i++)
 			{
-				(m_aryMonsterBullet.get(i)).setVisibility(View.INVISIBLE);
+				mMainLayout.removeView(m_aryMonsterBullet.get(i));
 			}
 			m_aryMonsterBullet.removeAll(m_aryMonsterBullet);
 			m_aryMonsterBulletParams.removeAll(m_aryMonsterBulletParams);
@@ -676,7 +679,7 @@ public class Paul extends Activity implements AdListener {
 		{
 			for(int i = 0;i < m_aryHeroBullet.size();i++)
 			{
-				(m_aryHeroBullet.get(i)).setVisibility(View.INVISIBLE);
+				mMainLayout.removeView(m_aryHeroBullet.get(i));
 			}
 			m_aryHeroBullet.removeAll(m_aryHeroBullet);
 			m_aryHeroBulletParams.removeAll(m_aryHeroBulletParams);
@@ -685,7 +688,7 @@ public class Paul extends Activity implements AdListener {
 		{
 			for(int i = 0;i < m_aryMonsterBullet.size();i++)
 			{
-				(m_aryMonsterBullet.get(i)).setVisibility(View.INVISIBLE);
+				mMainLayout.removeView(m_aryMonsterBullet.get(i));
 			}
 			m_aryMonsterBullet.removeAll(m_aryMonsterBullet);
 			m_aryMonsterBulletParams.removeAll(m_aryMonsterBulletParams);
@@ -706,6 +709,7 @@ public class Paul extends Activity implements AdListener {
 
 		m_bGameStop = false;
 		sMonsterLParam.x =(int) (500F * m_rScaleX);
+		m_rMonsterCenterX = 500F * m_rScaleX;
 		m_nSeletedBullet = 0;
 		m_nStartBulletNum = 0;
 		m_nMonsterBullet = 0;
@@ -1364,7 +1368,7 @@ public class Paul extends Activity implements AdListener {
 				
 				if(nHitMonster == 1	)
 				{
-					(m_aryHeroBullet.get(i)).setVisibility(View.INVISIBLE);
+					mMainLayout.removeView(m_aryHeroBullet.get(i));
 					m_aryHeroBulletParams.remove(i);
 					m_aryHeroBullet.remove(i);
 					i--;
@@ -1392,7 +1396,7 @@ public class Paul extends Activity implements AdListener {
 				else if(m_aryHeroBulletParams.get(i).x < 0
 						|| m_aryHeroBulletParams.get(i).x > 480F * m_rScaleX)
 				{
-					(m_aryHeroBullet.get(i)).setVisibility(View.INVISIBLE);
+					mMainLayout.removeView(m_aryHeroBullet.get(i));
 					m_aryHeroBulletParams.remove(i);
 					m_aryHeroBullet.remove(i);
 					i--;
@@ -1454,6 +1458,7 @@ public class Paul extends Activity implements AdListener {
 			m_nMonsterType = nKindBonus %3;
 		}
 		sMonsterLParam.x =(int) (500F * m_rScaleX);
+		m_rMonsterCenterX = 500F * m_rScaleX;
 		m_pMonster.setImageBitmap(monsterBmps[m_nMonsterType][0]);
 		m_pMonster.m_nGunKind = m_nMonsterType;
 		m_nHitHeroNum = 0;
@@ -1760,7 +1765,7 @@ public class Paul extends Activity implements AdListener {
 					// removal as in MoveBullet.
 					if(nMBulletPos <= 0)
 					{
-						m_aryMonsterBullet.get(i).setVisibility(View.INVISIBLE);
+						mMainLayout.removeView(m_aryMonsterBullet.get(i));
 						m_aryMonsterBulletParams.remove(i);
 						m_aryMonsterBullet.remove(i);
 						i--;
@@ -1775,7 +1780,7 @@ public class Paul extends Activity implements AdListener {
 						// above his bottom edge. Damage is the bullet kind plus one.
 						m_nHeroLife	-= (nMonsterGun + 1);
 
-						m_aryMonsterBullet.get(i).setVisibility(View.INVISIBLE);
+						mMainLayout.removeView(m_aryMonsterBullet.get(i));
 						m_aryMonsterBulletParams.remove(i);
 						m_aryMonsterBullet.remove(i);
 						i--;
@@ -1811,7 +1816,6 @@ public class Paul extends Activity implements AdListener {
 			bullet.setLayoutParams(param);
 			bullet.setScaleType(ImageView.ScaleType.FIT_XY); 
 			bullet.setBackgroundColor(Color.TRANSPARENT);					
-			mMainLayout.addView(bullet);									
 
 			// The gap rule below uses integer division: 500 / (4 - gun kind) gives 125, 166 and
 			// 250 base units for gun kinds 0, 1 and 2. The distance runs from the hero's facing
@@ -1832,7 +1836,8 @@ public class Paul extends Activity implements AdListener {
 				if (Math.abs(nDistBullet) < (500	/ (	4 - nGunType	) )* m_rScaleX)return;
 			}
 			// m_nSeletedBullet counts shots since the last reset. At 1000 this call fires nothing,
-			// empties both lists and starts the count again.
+			// takes the bullets in flight off the screen, empties both lists and starts the count
+			// again.
 			if (m_nSeletedBullet < MAX_HERO_BULLET_NUM)
 			{
 				if(m_pHero.m_nDirect == 1){
@@ -1840,7 +1845,7 @@ public class Paul extends Activity implements AdListener {
 					param.y = (int) (sMinLParam.y  + 30F * m_rScaleY);
 					bullet.setImageBitmap(bulletHeroBmp[nGunType]);
 					bullet.m_nDirect = m_pHero.m_nDirect;
-	
+					mMainLayout.addView(bullet);
 					m_aryHeroBullet.add(bullet);
 					m_aryHeroBulletParams.add(param);
 					
@@ -1854,6 +1859,7 @@ public class Paul extends Activity implements AdListener {
 					// onCreate loads them.
 					bullet.setImageBitmap(bulletHeroBmp[nGunType+3]);
 					bullet.m_nDirect = m_pHero.m_nDirect;
+					mMainLayout.addView(bullet);
 					m_aryHeroBullet.add(bullet);
 					m_aryHeroBulletParams.add(param);
 					m_nSeletedBullet++;
@@ -1863,6 +1869,10 @@ public class Paul extends Activity implements AdListener {
 			else
 			{
 				m_nSeletedBullet = 0;
+				for(int i = 0;i < m_aryHeroBullet.size();i++)
+				{
+					mMainLayout.removeView(m_aryHeroBullet.get(i));
+				}
 				m_aryHeroBullet.removeAll(m_aryHeroBullet);			
 				m_aryHeroBulletParams.removeAll(m_aryHeroBulletParams);
 			}
@@ -1872,8 +1882,8 @@ public class Paul extends Activity implements AdListener {
 	
 
 	/**
-	 * Timers are cancelled first, since their tasks keep posting to the handler that uses the
-	 * views dropped below.
+	 * Timers are cancelled first, and the messages they already posted are dropped, since the
+	 * handler uses the views dropped below.
 	 */
 	@Override 
     protected void onDestroy() {
@@ -1895,6 +1905,8 @@ public class Paul extends Activity implements AdListener {
 		if (timer !=null)
 			timer.cancel();
 		timer = null;
+		myHandler.removeCallbacksAndMessages(null);
+		m_sound.release();
 
 
 		
@@ -1960,9 +1972,9 @@ public class Paul extends Activity implements AdListener {
 			}
 			else
 			{
-				// A stop that is not a pending level-up becomes a game over here, one tick after
-				// MoveBullet or backGoTo set m_bGameStop.
-				if (m_bGameStop && m_nGameState != 1)
+				// A stop that is not a pending level-up or success becomes a game over here, one tick
+				// after MoveBullet set m_bGameStop.
+				if (m_bGameStop && m_nGameState == 0)
 					GameOver();
 				if (!m_bGameStop){
 					switch (msg.what){

@@ -234,6 +234,21 @@ public class PaulTest {
 		assertEquals(3, field("m_nMonsterLife"));
 		assertTrue(pos("m_pMonster").x > 400);
 		assertEquals("0003", score());
+		// only the bullets in flight stay in the layout
+		assertEquals(((List<?>) field("m_aryHeroBullet")).size() + ((List<?>) field("m_aryMonsterBullet")).size(),
+			children(BulletView.class).size());
+		touch(ACTION_UP, SHOOT);
+
+		// a monster killed far left: the new one walks in from the right edge without snapping back
+		set("m_rMonsterCenterX", 40F);
+		kill(20);
+		int[] last = {pos("m_pMonster").x};
+		until("walks in", () -> {
+			int now = pos("m_pMonster").x;
+			assertTrue("from " + last[0] + " to " + now, now <= last[0]);
+			last[0] = now;
+			return now < 440;
+		}, 2500);
 	}
 
 	// Job 4: gap per gun kind, and the left-facing bullet
@@ -331,10 +346,10 @@ public class PaulTest {
 	@Test
 	public void monsterFiresAtMost500Bullets() {
 		set("m_nMonsterBullet", 499);
-		int fired = bullets(false, R.drawable.enemybullet_1).size();
-		until("the 500th bullet", () -> bullets(false, R.drawable.enemybullet_1).size() == fired + 1, 2500);
+		until("the 500th bullet", () -> (int) field("m_nMonsterBullet") == 500, 2500);
 		play(2300);
-		assertEquals(fired + 1, bullets(false, R.drawable.enemybullet_1).size());
+		assertEquals(500, field("m_nMonsterBullet"));
+		assertEquals("bullets that reached the hero leave the layout", 0, bullets(false, R.drawable.enemybullet_1).size());
 	}
 
 	// Job 6
@@ -418,7 +433,7 @@ public class PaulTest {
 
 	// Job 7: walking past the end of the fully scrolled background
 	@Test
-	public void walkingPastTheEndLevelsUp() {
+	public void walkingPastTheEndLevelsUp() throws Exception {
 		set("m_rBackCenterX", -240F);
 		pos("m_pBackView").x = -768;
 		pos("m_pHero").x = 250;
@@ -427,6 +442,16 @@ public class PaulTest {
 		assertEquals(R.drawable.level_up, res(view("btnLevelUp")));
 		assertEquals(-768, pos("m_pBackView").x);
 		assertTrue(pos("m_pHero").x > 300);
+
+		// at level 9 (the right button still held) it is success, and the messages queued behind it leave it so
+		view("btnLevelUp").performClick();
+		set("nLevelNumber", 9);
+		set("m_rBackCenterX", -240F);
+		pos("m_pBackView").x = -768;
+		pos("m_pHero").x = 309;
+		Thread.sleep(100);
+		play(100);
+		assertEquals(R.drawable.success, res(view("btnLevelUp")));
 	}
 
 	// Job 7: level 9 ends in success, and its button restarts
@@ -493,7 +518,10 @@ public class PaulTest {
 	// Job 10
 	@Test
 	public void nothingRunsAfterDestroy() throws Exception {
-		m_pController.pause().stop().destroy();
+		touch(ACTION_DOWN, RIGHT);
+		m_pController.pause().stop();
+		Thread.sleep(100);
+		m_pController.destroy();
 		play(100);
 		Thread.sleep(300);
 		assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
