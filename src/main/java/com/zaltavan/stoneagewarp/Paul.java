@@ -187,35 +187,6 @@ public class Paul extends Activity implements AdListener {
 	public Paul(){
 		// At most one sound plays at a time.
 		m_sound = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
-		m_nSoundArray = new int[SOUND_NUM];
-		heroBmps = new Bitmap[HERO_GUN_KIND][HERO_FRAMES];
-		LeftHeroBmps = new Bitmap[HERO_GUN_KIND][HERO_FRAMES];
-		monsterBmps = new Bitmap[HERO_GUN_KIND][MONSTER_FRAME];
-		bulletHeroBmp = new Bitmap[HERO_GUN_KIND * 2];
-		bulletMonsterBmp = new Bitmap[MONSTER_GUN_KIND];
-		m_pScoreView = new ScoreView[4];
-		m_pBloodScoreView = new ImageView[10];
-		m_pBonusBmps = new Bitmap[4];
-		m_nHitHeroNum = 0;
-		m_nHeroLife = 10;
-		m_nKillMonsterNum = 0;
-		m_nHeroType = 0;
-		m_nMonsterType = 0;
-		m_nScore = 0;
-		m_fFlaying = false;
-		m_fCreateBonus = false;
-		m_fShoot = false;
-		m_nNeedBullet = new int[]{3,2,1};
-		m_nTargetMonsterNum	= new int[]{12,14,16,18,20,22,24,26,28,30};	
-		m_nStartBulletNum = 0;
-		m_nMonsterBullet = 0;
-		m_nMonsterLife	= 3;
-		sScoreLParam = new AbsoluteLayout.LayoutParams[4];
-		sBloodLParams = new AbsoluteLayout.LayoutParams[10];
-		nLevelNumber = 0;
-		m_pNumBitmap = new Bitmap[10];
-		m_pRealScoreImg = new Bitmap[5];
-		g_ptFly	=new float[][]{	{5,30},{5,30},{5,30},{5,-30},{5,-30},{5,-30}	} ;
 	}
 	
 	@Override
