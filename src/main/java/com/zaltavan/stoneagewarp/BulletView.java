@@ -15,19 +15,19 @@ public class BulletView extends ImageView {
 	public float  m_fSpeed ; //速度
 	
 	//x坐标点的放大缩小
-	public float  m_fx =  (float)1 ;;  
-	public float  m_fy =  (float)1 ;;
+	public float  m_fx =  1F ;  
+	public float  m_fy =  1F ;
 	
 	public BulletView (Context context) {
 		super(context) ;
 		// Field initializers run before this body, so m_fx is still 1 here and speed is 20.
 		// Changing m_fx later does not rescale it.
-		m_fSpeed = (float)20*m_fx ;
+		m_fSpeed = 20F*m_fx ;
 	}
 	
 	public BulletView (Context context , AttributeSet attrs) {
 		super( context , attrs) ;
-		m_fSpeed = (float)20*m_fx ;
+		m_fSpeed = 20F*m_fx ;
 	}
 
 	public void initValue(Bitmap bitmap) {

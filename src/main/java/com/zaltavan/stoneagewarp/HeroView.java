@@ -22,8 +22,8 @@ public class HeroView extends ImageView {
 	public boolean m_bDied ;       //死亡判定
 
 	//x坐标点的放大缩小
-	public float  m_fx =  (float)1 ;;  
-	public float  m_fy =  (float)1 ;;
+	public float  m_fx =  1F ;  
+	public float  m_fy =  1F ;
 	
 	public Bitmap mBitmap ;
 	public Bitmap mShowBitmap ; 
@@ -32,14 +32,14 @@ public class HeroView extends ImageView {
 		super(context) ;
 		// Speed is fixed here while m_fx is 1: 5 when built in code, but 10 when inflated from a
 		// layout by the next constructor.
-		m_fSpeed = (float)5*m_fx ;
+		m_fSpeed = 5F*m_fx ;
 		m_bDied  = false ;
 		m_bHeroMoveDiretion = true ;
 	}
 	
 	public HeroView (Context context , AttributeSet attrs) {
 		super( context , attrs) ;
-		m_fSpeed = (float)10*m_fx ;
+		m_fSpeed = 10F*m_fx ;
 		m_bDied  = false ;
 		m_bHeroMoveDiretion = true ;
 	}
@@ -49,8 +49,8 @@ public class HeroView extends ImageView {
 		m_nLifeNum = 10 ;
 	    m_nDirect =  1 ;
 	   
-		m_rMoveX =  (float)0  ;
-		m_rMoveY =  (float)0  ;
+		m_rMoveX =  0F  ;
+		m_rMoveY =  0F  ;
 		
 	    m_bHeroMoveDiretion =  true  ;  //英雄移动的方向
 	    m_bFlying = false ;     //在飞翔

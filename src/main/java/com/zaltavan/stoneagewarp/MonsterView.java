@@ -18,8 +18,8 @@ public class MonsterView extends ImageView {
 	public  boolean m_bDied ;       //死亡判定
 	
 	//x坐标点的放大缩小
-	public float  m_fx =  (float)1 ;;  
-	public float  m_fy =  (float)1 ;;
+	public float  m_fx =  1F ;  
+	public float  m_fy =  1F ;
 	public float  m_fSpeed ;        //速度
 	
 	public Bitmap mBitmap ; 
@@ -28,14 +28,14 @@ public class MonsterView extends ImageView {
 		super(context) ;
 		// m_fx is still 1 here, so speed is 10 in both constructors and does not follow later
 		// scale changes.
-		m_fSpeed = (float)10*m_fx ;
+		m_fSpeed = 10F*m_fx ;
 		m_bDied  = false ;
 	}
 	
 	public MonsterView (Context context , AttributeSet attrs) {
 		super( context , attrs) ;
 		
-		m_fSpeed = (float)10*m_fx ;
+		m_fSpeed = 10F*m_fx ;
 		m_bDied  = false ;
 		
 	}

@@ -1009,7 +1009,6 @@ public class Paul extends Activity implements AdListener {
 	    		case MotionEvent.ACTION_POINTER_UP + (1 << MotionEvent.ACTION_POINTER_ID_SHIFT):
 		        	// the pointer index lives in the unmasked action
 		        	int index = (event.getAction() & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT;
-		        	event.getPointerId(index);
 		        	xPos = event.getX(index);
 		        	yPos = event.getY(index);
 		        	
@@ -1351,11 +1350,7 @@ public class Paul extends Activity implements AdListener {
 					{
 						m_pMonster.m_bDied = true;
 						m_nKillMonsterNum++;
-						
-						{
-							int nXPos = sMonsterLParam.x;
-							GenerateBonus(nXPos);
-						}
+						GenerateBonus(sMonsterLParam.x);
 						
 						GenerateMonster();
 						m_nMonsterLife = 3;
@@ -1713,9 +1708,8 @@ public class Paul extends Activity implements AdListener {
 		}
 		else
 		{
-			int		m_nDirect = m_pHero.m_nDirect;
-			m_rHeroCenterX = (float)(sMinLParam.x + sMinLParam.width / 2);
-			m_rHeroCenterY = (float)(sMinLParam.y + sMinLParam.height / 2);
+			m_rHeroCenterX = sMinLParam.x + sMinLParam.width / 2;
+			m_rHeroCenterY = sMinLParam.y + sMinLParam.height / 2;
 				
 			if(m_aryMonsterBullet == null) 
 			{
@@ -2003,7 +1997,7 @@ public class Paul extends Activity implements AdListener {
 						if (m_fFlaying){
 							// A jump is six 100 ms steps from g_ptFly. At the end it restarts at
 							// once if the jump button is still held; otherwise the hero lands.
-							if ((int)m_pHero.m_nFlyStep >= g_ptFly.length){
+							if (m_pHero.m_nFlyStep >= g_ptFly.length){
 								m_pHero.m_nFlyStep = 0;
 								if (m_bJumpBtnPress){
 									m_pHero.m_bFlying = true;
@@ -2018,27 +2012,27 @@ public class Paul extends Activity implements AdListener {
 							{
 								float	nX = m_rHeroCenterX;
 								if( m_bRBtnPress){
-									sMinLParam.x += (int) (g_ptFly[(int)m_pHero.m_nFlyStep][(int)0] * m_rScaleX);
+									sMinLParam.x += (int) (g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX);
 									// Steps subtract y, so three rises of 30 and three falls of 30
 									// bring the hero back to his start height. At scale 1.5 each
 									// step is 45 pixels.
-									sMinLParam.y -= (int) (g_ptFly[(int)m_pHero.m_nFlyStep][(int)1] * m_rScaleY);
+									sMinLParam.y -= (int) (g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY);
 						    		m_pHero.setLayoutParams(sMinLParam);	
-									m_rHeroCenterX 	+= g_ptFly[(int)m_pHero.m_nFlyStep][0] * m_rScaleX;
-									m_rHeroCenterY 	-= g_ptFly[(int)m_pHero.m_nFlyStep][1] * m_rScaleY;
+									m_rHeroCenterX 	+= g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX;
+									m_rHeroCenterY 	-= g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY;
 									
 								}
 								else	if (m_bLBtnPress ){	
-									sMinLParam.x -= (int) (g_ptFly[(int)m_pHero.m_nFlyStep][(int)0] * m_rScaleX);
-									sMinLParam.y -= (int) (g_ptFly[(int)m_pHero.m_nFlyStep][(int)1] * m_rScaleY);
+									sMinLParam.x -= (int) (g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX);
+									sMinLParam.y -= (int) (g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY);
 						    		m_pHero.setLayoutParams(sMinLParam);	
-									m_rHeroCenterX 	-= g_ptFly[(int)m_pHero.m_nFlyStep][0] * m_rScaleX;
-									m_rHeroCenterY 	-= g_ptFly[(int)m_pHero.m_nFlyStep][1] * m_rScaleY;
+									m_rHeroCenterX 	-= g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX;
+									m_rHeroCenterY 	-= g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY;
 								}
 								else{
-									sMinLParam.y = (int) (sMinLParam.y - g_ptFly[(int)m_pHero.m_nFlyStep][(int)1] * m_rScaleY);
+									sMinLParam.y = (int) (sMinLParam.y - g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY);
 									m_pHero.setLayoutParams(sMinLParam);	
-									m_rHeroCenterY 	-= g_ptFly[(int)m_pHero.m_nFlyStep][1] * m_rScaleY;
+									m_rHeroCenterY 	-= g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY;
 								}
 								
 								m_pHero.m_nFlyStep++;
