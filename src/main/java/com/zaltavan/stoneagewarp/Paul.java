@@ -197,7 +197,7 @@ public class Paul extends Activity implements AdListener {
         createActivity();
         setContentView(mMainLayout);
 		m_nSeletedBullet = 0;
-		for (int iLevel=0; iLevel<3; iLevel++)
+		for (int iLevel=0; iLevel<HERO_GUN_KIND; iLevel++)
 		{
 			for(int iCount=0;iCount<HERO_FRAMES;iCount++)
 			{
@@ -229,7 +229,7 @@ public class Paul extends Activity implements AdListener {
 			m_pNumBitmap[i]
 			  = BitmapFactory.decodeResource(getResources(), m_NumberImage[i]);
 		}	
-		for(int i=0;i<4;i++)
+		for(int i=0;i<BONUS_KIND_NUM;i++)
 		{
 			m_pBonusBmps[i]
 			  = BitmapFactory.decodeResource(getResources(), m_BonusImage[i]);
@@ -1822,7 +1822,7 @@ public class Paul extends Activity implements AdListener {
 					param.y = (int) (sMinLParam.y+ 30F * m_rScaleY);
 					// Left-facing bullet images sit three slots after the right-facing ones, as
 					// onCreate loads them.
-					bullet.setImageBitmap(bulletHeroBmp[nGunType+3]);
+					bullet.setImageBitmap(bulletHeroBmp[nGunType+HERO_GUN_KIND]);
 					bullet.m_nDirect = m_pHero.m_nDirect;
 					mMainLayout.addView(bullet);
 					m_aryHeroBullet.add(bullet);
@@ -1916,8 +1916,6 @@ public class Paul extends Activity implements AdListener {
 		super.onDestroy();
     }
 
-	
-	private final int HERO_RUNNING			= 1;
 	/**
 	 * All timers post messages here instead of touching views. The handler is built with the
 	 * activity on the UI thread, and Android views may only be changed from that thread. Each
@@ -1943,9 +1941,8 @@ public class Paul extends Activity implements AdListener {
 					GameOver();
 				if (!m_bGameStop){
 					switch (msg.what){
-					// HERO_RUNNING equals RUNNING (both 1), the code HeroMovingTimer sends every
-					// 20 ms; the two must stay equal.
-					case HERO_RUNNING :
+					// the code HeroMovingTimer sends every 20 ms
+					case RUNNING :
 						MoveBullet(7 * m_rScaleX);
 						if (m_bLBtnPress || m_bRBtnPress ){	
 							// After the four walk frames the animation starts again at frame 0.
