@@ -17,7 +17,7 @@ public class HeroView extends ImageView {
 	public int    m_nStep ;         //走的步伐	
 	public float  m_rMoveY ;        //垂直移动距离
 	public float  m_rMoveX ;        //水平移动距离
-	public boolean m_bHeroMoveDiretion ; //运动方向
+	public boolean m_bHeroMoveDirection ; //运动方向
 	public boolean m_bFlying ;     //在飞翔
 	public boolean m_bDied ;       //死亡判定
 
@@ -34,14 +34,14 @@ public class HeroView extends ImageView {
 		// layout by the next constructor.
 		m_fSpeed = 5F*m_fx ;
 		m_bDied  = false ;
-		m_bHeroMoveDiretion = true ;
+		m_bHeroMoveDirection = true ;
 	}
 	
 	public HeroView (Context context , AttributeSet attrs) {
 		super( context , attrs) ;
 		m_fSpeed = 10F*m_fx ;
 		m_bDied  = false ;
-		m_bHeroMoveDiretion = true ;
+		m_bHeroMoveDirection = true ;
 	}
 	
 	public void initValue(Bitmap bitmap) {
@@ -52,7 +52,7 @@ public class HeroView extends ImageView {
 		m_rMoveX =  0F  ;
 		m_rMoveY =  0F  ;
 		
-	    m_bHeroMoveDiretion =  true  ;  //英雄移动的方向
+	    m_bHeroMoveDirection =  true  ;  //英雄移动的方向
 	    m_bFlying = false ;     //在飞翔
 	    
 	    m_bDied = false ;

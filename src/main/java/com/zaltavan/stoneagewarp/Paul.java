@@ -82,7 +82,7 @@ public class Paul extends Activity implements AdListener {
 		R.drawable.bonus_0, R.drawable.bonus_1, R.drawable.bonus_2, R.drawable.bonus_3
 	};
 	private AbsoluteLayout				mMainLayout;
-	private AbsoluteLayout.LayoutParams	sMinLParam;
+	private AbsoluteLayout.LayoutParams	sHeroLParam;
 	private AbsoluteLayout.LayoutParams	sBackLParam;
 	private AbsoluteLayout.LayoutParams	sMonsterLParam;
 	private AbsoluteLayout.LayoutParams	sCharLParam;
@@ -164,7 +164,7 @@ public class Paul extends Activity implements AdListener {
 	private	Timer						flyTimer;
 	private	Timer						timer;
 
-	private	boolean						m_fFlaying;
+	private	boolean						m_fFlying;
 	private	boolean						m_fCreateBonus;
 	private	boolean						m_fShoot;
 	
@@ -196,7 +196,7 @@ public class Paul extends Activity implements AdListener {
 		GetResolution();
         createActivity();
         setContentView(mMainLayout);
-		m_nSeletedBullet = 0;
+		m_nHeroBullet = 0;
 		for (int iLevel=0; iLevel<HERO_GUN_KIND; iLevel++)
 		{
 			for(int iCount=0;iCount<HERO_FRAMES;iCount++)
@@ -303,13 +303,13 @@ public class Paul extends Activity implements AdListener {
 		m_pBackView.setImageResource(R.drawable.gamebg);
 		mMainLayout.addView(m_pBackView);
 				
-		sMinLParam =
+		sHeroLParam =
 				new AbsoluteLayout.LayoutParams((int)(100F * m_rScaleX), (int)(80F * m_rScaleY), 0, (int)(110F * m_rScaleY));
 		m_rHeroCenterX = 50F * m_rScaleX;
 		m_rHeroCenterY = 160F * m_rScaleY;
 		
 		m_pHero = new HeroView(this);
-		m_pHero.setLayoutParams(sMinLParam);
+		m_pHero.setLayoutParams(sHeroLParam);
 		m_pHero.setScaleType(ImageView.ScaleType.FIT_XY);				 
 		m_pHero.setBackgroundColor(Color.TRANSPARENT);	
 		
@@ -476,7 +476,7 @@ public class Paul extends Activity implements AdListener {
 		m_nMonsterType = 0;
 		m_pMonster.m_nGunKind = 0;
 
-		m_nSeletedBullet = 0;
+		m_nHeroBullet = 0;
 		m_nStartBulletNum = 0;
 		m_nMonsterBullet = 0;
 		
@@ -487,12 +487,12 @@ public class Paul extends Activity implements AdListener {
         DrawScore(m_nScore);
         
         
-		sMinLParam.x = 0;
-		sMinLParam.y = (int)(110F * m_rScaleY);
+		sHeroLParam.x = 0;
+		sHeroLParam.y = (int)(110F * m_rScaleY);
 		m_rHeroCenterX = 50F * m_rScaleX;
 		m_rHeroCenterY = 160F * m_rScaleY;
 		
-		m_pHero.setLayoutParams(sMinLParam);
+		m_pHero.setLayoutParams(sHeroLParam);
 		m_pHero.m_bFlying = false;  
 		m_pHero.m_nFlyStep =0;
 		m_pHero.m_nStep = 0;
@@ -537,7 +537,7 @@ public class Paul extends Activity implements AdListener {
 		m_bGameStop = true;
 		m_bRBtnPress = m_bLBtnPress = m_fShoot = false;
 
-		sMinLParam.y = (int)(110F * m_rScaleY);
+		sHeroLParam.y = (int)(110F * m_rScaleY);
 		m_pHero.m_bDied = true;
 		if ( heroBulletTimer != null )
 		{
@@ -590,7 +590,7 @@ public class Paul extends Activity implements AdListener {
 			m_aryMonsterBullet = null;
 			m_aryMonsterBulletParams = null;
 		}
-		m_nSeletedBullet = 0;
+		m_nHeroBullet = 0;
 		m_nMonsterBullet = 0;
 				
 		m_nGameState = 0;
@@ -666,7 +666,7 @@ public class Paul extends Activity implements AdListener {
 			m_aryMonsterBullet = null;
 			m_aryMonsterBulletParams = null;
 		}
-		m_nSeletedBullet = 0;
+		m_nHeroBullet = 0;
 		m_nMonsterBullet = 0;
 
 	}
@@ -681,16 +681,16 @@ public class Paul extends Activity implements AdListener {
 		m_bGameStop = false;
 		sMonsterLParam.x =(int) (500F * m_rScaleX);
 		m_rMonsterCenterX = 500F * m_rScaleX;
-		m_nSeletedBullet = 0;
+		m_nHeroBullet = 0;
 		m_nStartBulletNum = 0;
 		m_nMonsterBullet = 0;
 		m_nKillMonsterNum = 0;
-		sMinLParam.x = 0;
-		sMinLParam.y = (int)(110F * m_rScaleY);
+		sHeroLParam.x = 0;
+		sHeroLParam.y = (int)(110F * m_rScaleY);
 		m_rHeroCenterX = 50F * m_rScaleX;
 		m_rHeroCenterY = 160F * m_rScaleY;
 		
-		m_pHero.setLayoutParams(sMinLParam);
+		m_pHero.setLayoutParams(sHeroLParam);
 		m_pHero.m_bFlying = false;    
 		m_pHero.m_nFlyStep =0;
 		m_pHero.m_nStep = 0 ;
@@ -819,11 +819,11 @@ public class Paul extends Activity implements AdListener {
     				   )
             	{
             		// A jump starts only when none is in progress.
-            		if (m_fFlaying == false)
+            		if (m_fFlying == false)
             		{
             			jumpButton.setImageResource(R.drawable.jump_d);
         				m_bJumpBtnPress = true;
-        				m_fFlaying = true;
+        				m_fFlying = true;
             			fly();
         				nJumpCount++;
             		}
@@ -888,11 +888,11 @@ public class Paul extends Activity implements AdListener {
         				y > 195F * m_rScaleY	&&
         				y < 245F * m_rScaleY	)
 	        	{
-	        		if (m_fFlaying == false)
+	        		if (m_fFlying == false)
 	        		{
 	        			jumpButton.setImageResource(R.drawable.jump_d);
 	        			m_bJumpBtnPress = true;
-	        			m_fFlaying = true;
+	        			m_fFlying = true;
 	        			fly();
 	        		}
 	        	}
@@ -989,10 +989,10 @@ public class Paul extends Activity implements AdListener {
             				yPos < 245F * m_rScaleY
 	    				   )
 	            	{
-	            		if (m_fFlaying == false)
+	            		if (m_fFlying == false)
 	            		{
 	            			jumpButton.setImageResource(R.drawable.jump_d);
-	        				m_fFlaying = true;
+	        				m_fFlying = true;
 	            			fly();
 	            			m_bJumpBtnPress = true;
 	            		}
@@ -1057,7 +1057,7 @@ public class Paul extends Activity implements AdListener {
 	
 	/**
 	 * Restarting the timer resets the jump step. The 100 ms timer keeps running between jumps, but
-	 * its FLYING messages only move the hero while m_fFlaying is set. No new timer is made while
+	 * its FLYING messages only move the hero while m_fFlying is set. No new timer is made while
 	 * m_pHero.m_bFlying is true.
 	 */
 	public void fly(){
@@ -1204,8 +1204,8 @@ public class Paul extends Activity implements AdListener {
 					return;
 				}
 				
-				sMinLParam.x	= 	(int) (sMinLParam.x + dx);
-				m_pHero.setLayoutParams(sMinLParam);
+				sHeroLParam.x	= 	(int) (sHeroLParam.x + dx);
+				m_pHero.setLayoutParams(sHeroLParam);
 				m_rHeroCenterX += dx;
 				m_rBackCenterX -= dx;
 				return;
@@ -1213,8 +1213,8 @@ public class Paul extends Activity implements AdListener {
 			// Near the left edge (centre between 50 and 120) the hero himself moves instead of the
 			// scenery.
 			if(heroTxBeforeMove < (120F * m_rScaleX) && heroTxBeforeMove > (50F * m_rScaleX)){
-				sMinLParam.x	= 	(int) (sMinLParam.x + dx);
-				m_pHero.setLayoutParams(sMinLParam);
+				sHeroLParam.x	= 	(int) (sHeroLParam.x + dx);
+				m_pHero.setLayoutParams(sHeroLParam);
 				m_rHeroCenterX += dx;
 				m_rBackCenterX -= dx;
 				return;
@@ -1222,9 +1222,9 @@ public class Paul extends Activity implements AdListener {
 		} 
 		else if( backTxBeforeMove >= (720F * m_rScaleX) && heroTxBeforeMove > (60F * m_rScaleX))
 		{
-			sMinLParam.x	= 	(int) (sMinLParam.x + dx);
-            sMinLParam.x = Math.max(sMinLParam.x, 0 );
-			m_pHero.setLayoutParams(sMinLParam);
+			sHeroLParam.x	= 	(int) (sHeroLParam.x + dx);
+            sHeroLParam.x = Math.max(sHeroLParam.x, 0 );
+			m_pHero.setLayoutParams(sHeroLParam);
 			m_rHeroCenterX += dx;
 			m_rBackCenterX -= dx;
 			return;
@@ -1408,20 +1408,20 @@ public class Paul extends Activity implements AdListener {
 		else if (nLevelNumber == 2 || nLevelNumber == 3)
 		{
 			double		rKind = Math.random();
-			int			nKindBonus = (int)(4 * rKind);
-			m_nMonsterType = nKindBonus %2;
+			int			nKind = (int)(4 * rKind);
+			m_nMonsterType = nKind %2;
 		}
 		else if (nLevelNumber == 4 || nLevelNumber == 5)
 		{
 			double		rKind = Math.random();
-			int			nKindBonus = (int)	(4 * rKind);
-			m_nMonsterType = nKindBonus %3;
+			int			nKind = (int)	(4 * rKind);
+			m_nMonsterType = nKind %3;
 		}
 		else
 		{
 			double rKind = Math.random();
-			int	nKindBonus = (int)	(4 * rKind);
-			m_nMonsterType = nKindBonus %3;
+			int	nKind = (int)	(4 * rKind);
+			m_nMonsterType = nKind %3;
 		}
 		sMonsterLParam.x =(int) (500F * m_rScaleX);
 		m_rMonsterCenterX = 500F * m_rScaleX;
@@ -1632,7 +1632,7 @@ public class Paul extends Activity implements AdListener {
 			m_bGameStop = true;
 	}
 	
-	private	int m_nSeletedBullet;
+	private	int m_nHeroBullet;
 
 	/**
 	 * Returns 1 on a hit, else 0. Damage comes off m_nMonsterLife, and each hit adds one point to
@@ -1708,8 +1708,8 @@ public class Paul extends Activity implements AdListener {
 		}
 		else
 		{
-			m_rHeroCenterX = sMinLParam.x + sMinLParam.width / 2;
-			m_rHeroCenterY = sMinLParam.y + sMinLParam.height / 2;
+			m_rHeroCenterX = sHeroLParam.x + sHeroLParam.width / 2;
+			m_rHeroCenterY = sHeroLParam.y + sHeroLParam.height / 2;
 				
 			if(m_aryMonsterBullet == null) 
 			{
@@ -1737,8 +1737,8 @@ public class Paul extends Activity implements AdListener {
 						iCount--;
 					}
 					else if( nMBulletPos < m_rHeroCenterX	&&
-							 nMBulletPos > sMinLParam.x	&&
-							 m_aryMonsterBulletParams.get(i).y < (sMinLParam.y + sMinLParam.height)		)
+							 nMBulletPos > sHeroLParam.x	&&
+							 m_aryMonsterBulletParams.get(i).y < (sHeroLParam.y + sHeroLParam.height)		)
 					{
 						
 						// A hit needs the bullet between the hero's left edge and his centre and
@@ -1785,41 +1785,41 @@ public class Paul extends Activity implements AdListener {
 			// The gap rule below uses integer division: 500 / (4 - gun kind) gives 125, 166 and
 			// 250 base units for gun kinds 0, 1 and 2. The distance runs from the hero's facing
 			// edge to the newest bullet.
-			int iSeletedBullet = m_aryHeroBullet.size();
-			if (iSeletedBullet > 0)
+			int nBulletCount = m_aryHeroBullet.size();
+			if (nBulletCount > 0)
 			{
 				int		nDirection;
-				nDirection = m_aryHeroBullet.get(iSeletedBullet -1).m_nDirect;
+				nDirection = m_aryHeroBullet.get(nBulletCount -1).m_nDirect;
 				int		nDistBullet;
 				if ( nDirection == 1)
 				{
-					nDistBullet = m_aryHeroBulletParams.get(iSeletedBullet -1).x - sMinLParam.x - sMinLParam.width;
+					nDistBullet = m_aryHeroBulletParams.get(nBulletCount -1).x - sHeroLParam.x - sHeroLParam.width;
 				} 
 				else
-					nDistBullet= m_aryHeroBulletParams.get(iSeletedBullet -1).x - sMinLParam.x;
+					nDistBullet= m_aryHeroBulletParams.get(nBulletCount -1).x - sHeroLParam.x;
 				// minimum gap to the previous bullet, smaller for stronger guns
 				if (Math.abs(nDistBullet) < (500	/ (	4 - nGunType	) )* m_rScaleX)return;
 			}
-			// m_nSeletedBullet counts shots since the last reset. At 1000 this call fires nothing,
+			// m_nHeroBullet counts shots since the last reset. At 1000 this call fires nothing,
 			// takes the bullets in flight off the screen, empties both lists and starts the count
 			// again.
-			if (m_nSeletedBullet < MAX_HERO_BULLET_NUM)
+			if (m_nHeroBullet < MAX_HERO_BULLET_NUM)
 			{
 				if(m_pHero.m_nDirect == 1){
-					param.x = sMinLParam.x+sMinLParam.width-35;	
-					param.y = (int) (sMinLParam.y  + 30F * m_rScaleY);
+					param.x = sHeroLParam.x+sHeroLParam.width-35;	
+					param.y = (int) (sHeroLParam.y  + 30F * m_rScaleY);
 					bullet.setImageBitmap(bulletHeroBmp[nGunType]);
 					bullet.m_nDirect = m_pHero.m_nDirect;
 					mMainLayout.addView(bullet);
 					m_aryHeroBullet.add(bullet);
 					m_aryHeroBulletParams.add(param);
 					
-					m_nSeletedBullet++;
+					m_nHeroBullet++;
 					PlaySound(2);
 				}
 				else if(m_pHero.m_nDirect == 2){
-					param.x = sMinLParam.x+25;	
-					param.y = (int) (sMinLParam.y+ 30F * m_rScaleY);
+					param.x = sHeroLParam.x+25;	
+					param.y = (int) (sHeroLParam.y+ 30F * m_rScaleY);
 					// Left-facing bullet images sit three slots after the right-facing ones, as
 					// onCreate loads them.
 					bullet.setImageBitmap(bulletHeroBmp[nGunType+HERO_GUN_KIND]);
@@ -1827,13 +1827,13 @@ public class Paul extends Activity implements AdListener {
 					mMainLayout.addView(bullet);
 					m_aryHeroBullet.add(bullet);
 					m_aryHeroBulletParams.add(param);
-					m_nSeletedBullet++;
+					m_nHeroBullet++;
 					PlaySound(2);
 				}
 			}
 			else
 			{
-				m_nSeletedBullet = 0;
+				m_nHeroBullet = 0;
 				for(int i = 0;i < m_aryHeroBullet.size();i++)
 				{
 					mMainLayout.removeView(m_aryHeroBullet.get(i));
@@ -1894,7 +1894,7 @@ public class Paul extends Activity implements AdListener {
 		m_pHero = null;
 		m_pMonster = null;
 		
-		sMinLParam = null;
+		sHeroLParam = null;
 		sMonsterLParam = null;
 		
 		if(m_aryHeroBullet != null)
@@ -1912,7 +1912,7 @@ public class Paul extends Activity implements AdListener {
 		m_aryMonsterBulletParams = null;
 
         m_nMonsterBullet = 0;
-        m_nSeletedBullet = 0;
+        m_nHeroBullet = 0;
 		super.onDestroy();
     }
 
@@ -1957,7 +1957,7 @@ public class Paul extends Activity implements AdListener {
 								m_pHero.m_nStep = 0;
 							}
 							if(m_bRBtnPress){
-								m_pHero.m_bHeroMoveDiretion	= true;
+								m_pHero.m_bHeroMoveDirection	= true;
 								m_pHero.setImageBitmap(heroBmps[m_nHeroType][m_pHero.m_nStep]);
 								// Each 20 ms tick moves the hero or scenery by m_fSpeed / 4 scaled
 								// units.
@@ -1965,7 +1965,7 @@ public class Paul extends Activity implements AdListener {
 								
 							}
 							else 	if(m_bLBtnPress){
-									m_pHero.m_bHeroMoveDiretion	= false;
+									m_pHero.m_bHeroMoveDirection	= false;
 									m_pHero.setImageBitmap(LeftHeroBmps[m_nHeroType][m_pHero.m_nStep]);
 									backGoTo(-m_pHero.m_fSpeed / 4F * m_rScaleX);
 							}
@@ -1991,44 +1991,44 @@ public class Paul extends Activity implements AdListener {
 						}
 						break;
 					case FLYING:
-						if (m_fFlaying){
+						if (m_fFlying){
 							// A jump is six 100 ms steps from g_ptFly. At the end it restarts at
 							// once if the jump button is still held; otherwise the hero lands.
 							if (m_pHero.m_nFlyStep >= g_ptFly.length){
 								m_pHero.m_nFlyStep = 0;
 								if (m_bJumpBtnPress){
 									m_pHero.m_bFlying = true;
-									m_fFlaying = true;
+									m_fFlying = true;
 								}
 								else{
 									m_pHero.m_bFlying = false;
-									m_fFlaying = false;
+									m_fFlying = false;
 								}
 							}
 							else
 							{
 								float	nX = m_rHeroCenterX;
 								if( m_bRBtnPress){
-									sMinLParam.x += (int) (g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX);
+									sHeroLParam.x += (int) (g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX);
 									// Steps subtract y, so three rises of 30 and three falls of 30
 									// bring the hero back to his start height. At scale 1.5 each
 									// step is 45 pixels.
-									sMinLParam.y -= (int) (g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY);
-						    		m_pHero.setLayoutParams(sMinLParam);	
+									sHeroLParam.y -= (int) (g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY);
+						    		m_pHero.setLayoutParams(sHeroLParam);	
 									m_rHeroCenterX 	+= g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX;
 									m_rHeroCenterY 	-= g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY;
 									
 								}
 								else	if (m_bLBtnPress ){	
-									sMinLParam.x -= (int) (g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX);
-									sMinLParam.y -= (int) (g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY);
-						    		m_pHero.setLayoutParams(sMinLParam);	
+									sHeroLParam.x -= (int) (g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX);
+									sHeroLParam.y -= (int) (g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY);
+						    		m_pHero.setLayoutParams(sHeroLParam);	
 									m_rHeroCenterX 	-= g_ptFly[m_pHero.m_nFlyStep][0] * m_rScaleX;
 									m_rHeroCenterY 	-= g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY;
 								}
 								else{
-									sMinLParam.y = (int) (sMinLParam.y - g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY);
-									m_pHero.setLayoutParams(sMinLParam);	
+									sHeroLParam.y = (int) (sHeroLParam.y - g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY);
+									m_pHero.setLayoutParams(sHeroLParam);	
 									m_rHeroCenterY 	-= g_ptFly[m_pHero.m_nFlyStep][1] * m_rScaleY;
 								}
 								
@@ -2036,17 +2036,17 @@ public class Paul extends Activity implements AdListener {
 								// The jump may not carry the hero past either screen edge. The
 								// centre moves with the clamp so that the backGoTo below sees the
 								// real shift.
-								if ((sMinLParam.x+sMinLParam.width) > (480F*m_rScaleX) )
+								if ((sHeroLParam.x+sHeroLParam.width) > (480F*m_rScaleX) )
 								{
-									sMinLParam.x = (int) ((480F * m_rScaleX) - sMinLParam.width);
-									m_pHero.setLayoutParams(sMinLParam);	
-									m_rHeroCenterX = (480F * m_rScaleX) - sMinLParam.width / 2;
+									sHeroLParam.x = (int) ((480F * m_rScaleX) - sHeroLParam.width);
+									m_pHero.setLayoutParams(sHeroLParam);	
+									m_rHeroCenterX = (480F * m_rScaleX) - sHeroLParam.width / 2;
 								}
-								else if ((sMinLParam.x) < 0)
+								else if ((sHeroLParam.x) < 0)
 								{
-									sMinLParam.x = 0;
-									m_pHero.setLayoutParams(sMinLParam);	
-									m_rHeroCenterX = 0 + sMinLParam.width / 2;
+									sHeroLParam.x = 0;
+									m_pHero.setLayoutParams(sHeroLParam);	
+									m_rHeroCenterX = 0 + sHeroLParam.width / 2;
 								}
 								// Only the horizontal change actually made is passed on, so a jump
 								// can still scroll the background.

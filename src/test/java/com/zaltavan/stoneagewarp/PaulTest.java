@@ -204,7 +204,7 @@ public class PaulTest {
 		assertTrue("jumps while held: " + jumps, jumps >= 2);
 		touch(ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, LEFT[0], LEFT[1], JUMP[0], JUMP[1]);
 		touch(ACTION_UP, LEFT);
-		until("lands", () -> pos("m_pHero").y == 110 && !(boolean) field("m_fFlaying"), 1500);
+		until("lands", () -> pos("m_pHero").y == 110 && !(boolean) field("m_fFlying"), 1500);
 
 		pos("m_pHero").x = 378;
 		touch(ACTION_DOWN, RIGHT);
