@@ -336,8 +336,7 @@ public class Paul extends Activity implements AdListener {
 		m_pCharView.setLayoutParams(sCharLParam);		
 		m_pCharView.setBackgroundColor(Color.TRANSPARENT);
 		
-		Bitmap xBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.score);
-		m_pCharView.setImageBitmap(xBitmap);	
+		m_pCharView.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.score));
 		mMainLayout.addView(m_pCharView);
 
 		// Four digit slots 20 units apart, at x 390, 410, 430 and 450.
