@@ -221,8 +221,8 @@ public class PaulTest {
 	@Test
 	public void shootingHitsAndKills() {
 		touch(ACTION_DOWN, SHOOT);
-		until("a bullet", () -> !bullets(true, R.drawable.bullet_1).isEmpty(), 1000);
-		BulletView bullet = bullets(true, R.drawable.bullet_1).get(0);
+		until("a bullet", () -> !bullets(R.drawable.bullet_1).isEmpty(), 1000);
+		BulletView bullet = bullets(R.drawable.bullet_1).get(0);
 		play(60);
 		int x = ((AbsoluteLayout.LayoutParams) bullet.getLayoutParams()).x;
 		assertTrue(x > 65 && (x - 65) % 7 == 0);
@@ -260,11 +260,11 @@ public class PaulTest {
 			hero().m_nGunKind = gun;
 			int image = images[gun];
 			touch(ACTION_DOWN, SHOOT);
-			until("a bullet", () -> bullets(true, image).size() == 1, 2000);
+			until("a bullet", () -> bullets(image).size() == 1, 2000);
 			pos("m_pMonster").x = 480;
-			until("two bullets", () -> bullets(true, image).size() >= 2, 2500);
+			until("two bullets", () -> bullets(image).size() >= 2, 2500);
 			touch(ACTION_UP, SHOOT);
-			List<BulletView> two = bullets(true, image);
+			List<BulletView> two = bullets(image);
 			int gap = pos(two.get(0)).x - pos(two.get(1)).x - 35;
 			assertTrue("gun " + gun + " gap " + gap, gap >= gaps[gun] && gap < gaps[gun] + 7);
 		}
@@ -272,9 +272,9 @@ public class PaulTest {
 		touch(ACTION_DOWN, LEFT);
 		touch(ACTION_UP, LEFT);
 		touch(ACTION_DOWN, SHOOT);
-		until("a left bullet", () -> !bullets(false, R.drawable.bullet_12).isEmpty(), 1000);
+		until("a left bullet", () -> !bullets(R.drawable.bullet_12).isEmpty(), 1000);
 		play(40);
-		assertTrue(pos(bullets(false, R.drawable.bullet_12).get(0)).x < 25);
+		assertTrue(pos(bullets(R.drawable.bullet_12).get(0)).x < 25);
 	}
 
 	// Job 4: a hit from either side scores and takes monster life
@@ -349,7 +349,7 @@ public class PaulTest {
 		until("the 500th bullet", () -> (int) field("m_nMonsterBullet") == 500, 2500);
 		play(2300);
 		assertEquals(500, field("m_nMonsterBullet"));
-		assertEquals("bullets that reached the hero leave the layout", 0, bullets(false, R.drawable.enemybullet_1).size());
+		assertEquals("bullets that reached the hero leave the layout", 0, bullets(R.drawable.enemybullet_1).size());
 	}
 
 	// Job 6
@@ -583,7 +583,7 @@ public class PaulTest {
 
 	/** Waits until no hero bullet flies. */
 	private void calm() {
-		until("no bullets", () -> bullets(true, R.drawable.bullet_1).isEmpty(), 2000);
+		until("no bullets", () -> bullets(R.drawable.bullet_1).isEmpty(), 2000);
 	}
 
 	private Set<Integer> kinds(int level, int kills) {
@@ -665,10 +665,10 @@ public class PaulTest {
 		return shown;
 	}
 
-	private List<BulletView> bullets(boolean visibleOnly, int image) {
+	private List<BulletView> bullets(int image) {
 		List<BulletView> found = new ArrayList<>();
 		for (BulletView bullet : children(BulletView.class))
-			if (res(bullet) == image && (!visibleOnly || bullet.getVisibility() == View.VISIBLE))
+			if (res(bullet) == image)
 				found.add(bullet);
 		return found;
 	}
